@@ -248,14 +248,14 @@ public class QNBleApi implements QNUnit {
             return;
         }
         String destData = FileUtils.readFile(this.appContext, firstDataFilePath);
-        destData = destData.replaceAll("\\n", "").trim();
-        QNLogUtils.log(TAG, "initSdk--初始化文件读取数据:" + destData + "；isLocal：" + isLocal);
         if (destData == null) {
             QNLogUtils.error(TAG, "initSdk--初始化文件地址错误");
             lastStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
+        destData = destData.replaceAll("\\n", "").trim();
+        QNLogUtils.log(TAG, "initSdk--初始化文件读取数据:" + destData + "；isLocal：" + isLocal);
 
         // A file that holds only newlines or spaces ends up empty after stripping and is reported
         // as a bad file address.
@@ -1020,7 +1020,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (this.scaleReceiver != null) {
-            this.scaleReceiver.setDevice(device);
+            this.scaleReceiver.addDevice(device);
             this.scaleReceiver.setUser(user);
         }
 
@@ -1321,7 +1321,7 @@ public class QNBleApi implements QNUnit {
 
                 lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-
+                return;
             }
         }
 
@@ -1343,7 +1343,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (this.scaleReceiver != null) {
-            this.scaleReceiver.setDevice(device);
+            this.scaleReceiver.addDevice(device);
             this.scaleReceiver.setUser(user);
         }
 
@@ -1681,7 +1681,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (this.scaleReceiver != null) {
-            this.scaleReceiver.setDevice(device);
+            this.scaleReceiver.addDevice(device);
             this.scaleReceiver.setUser(user);
         }
 
@@ -2500,7 +2500,7 @@ public class QNBleApi implements QNUnit {
 
         //wifi 校验
         if (device.getDeviceType() == 140) {
-            if (wiFiInfo.checkServerVail()) {
+            if (!wiFiInfo.checkServerVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
                 qnCallBak.onResult(status.getCode(), status.getMsg());
                 QNLogUtils.logAndWrite(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wiFiInfo.getServeUrl());
@@ -2616,7 +2616,7 @@ public class QNBleApi implements QNUnit {
         }
 
         if (this.scaleReceiver != null) {
-            this.scaleReceiver.setDevice(device);
+            this.scaleReceiver.addDevice(device);
             this.scaleReceiver.setUser(user);
         }
 
@@ -2950,8 +2950,6 @@ public class QNBleApi implements QNUnit {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
-            qnResultCallback.onResult(status.getCode(), status.getMsg());
             return;
         }
         //算法为0或10时使用设备默认算法

@@ -1,0 +1,7 @@
+package com.dravanex.scale.config;
+
+/**
+ * Changes the resistances a measurement is computed from.
+ */
+public interface ResistanceAdjust {
+}

@@ -1,0 +1,5 @@
+package com.dravanex.scale.decoder;
+
+public interface MeasureCallback {
+    void onMeasureStateChange(int state);
+}

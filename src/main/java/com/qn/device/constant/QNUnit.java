@@ -1,0 +1,12 @@
+package com.qn.device.constant;
+
+/**
+ * Weight units an app passes to QNConfig and convertWeightWithTargetUnit.
+ */
+public interface QNUnit {
+    int WEIGHT_UNIT_KG = 0;
+    int WEIGHT_UNIT_LB = 1;
+    int WEIGHT_UNIT_JIN = 2;
+    int WEIGHT_UNIT_ST_LB = 3;
+    int WEIGHT_UNIT_ST = 4;
+}
