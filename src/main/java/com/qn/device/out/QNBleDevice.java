@@ -2,6 +2,9 @@ package com.qn.device.out;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.dravanex.qnble.scanner.ScanRecord;
+import com.dravanex.qnble.scanner.ScanResult;
+import com.dravanex.scale.utils.ScaleBleUtils;
 import com.qn.device.bean.FileData;
 
 import sdk.internal.core.util.ModelConfigUtils;
@@ -29,8 +32,18 @@ public class QNBleDevice {
     private boolean supportBow;
     private boolean supportReadSN;
 
+    /**
+     * @return null when the advertisement is not a scale's
+     */
     public QNBleDevice buildFromScan(BluetoothDevice bluetoothDevice, int rssi, byte[] broadcastData) {
-        return null;
+        ScanResult scanResult = new ScanResult(bluetoothDevice, ScanRecord.parseFromBytes(broadcastData), rssi);
+        if (!ScaleBleUtils.isQNScale(scanResult)) {
+            return null;
+        }
+        buildFromModel(ScaleBleUtils.getModelId(scanResult), bluetoothDevice.getAddress());
+        this.bluetoothName = scanResult.getScanRecord().getDeviceName();
+        this.rssi = rssi;
+        return this;
     }
 
     public QNBleDevice buildFromModel(String modelId, String mac) {
