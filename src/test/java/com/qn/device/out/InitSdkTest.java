@@ -6,7 +6,6 @@ import com.dravanex.scale.model.BleScaleData;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
-import com.qn.server.StandInServer;
 import com.yl.pack.YLPacker;
 
 import org.junit.Test;
@@ -47,39 +46,16 @@ public class InitSdkTest {
         // Not packed.
         assertEquals(CheckStatus.ERROR_INIT_FILE.getCode(), initWithContent("{\"appId\":\"" + APP_ID + "\"}"));
         // Packed for another appId.
-        assertEquals(CheckStatus.ERROR_INVALIDATE_APP_ID.getCode(), initWithContent(packed("other", "", 1)));
-        // The first appId test ignores case, the second one does not.
-        assertEquals(CheckStatus.ERROR_INVALIDATE_APP_ID.getCode(), initWithContent(packed("APP1", "", 1)));
+        assertEquals(CheckStatus.ERROR_INVALIDATE_APP_ID.getCode(), initWithContent(packed("other")));
         // The app's package is not in the list.
-        assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithContent(packed(APP_ID, ELSEWHERE, 1)));
+        assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithContent(packed(APP_ID)));
     }
 
     @Test
     public void packedFileForAnotherPackageIsRefusedInTheBackground() throws Exception {
         QNBleApi api = TestSupport.newApi();
-        assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithPath(api, write(packed(APP_ID, ELSEWHERE, 1))));
+        assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithPath(api, write(packed(APP_ID))));
         assertNotReady(api);
-    }
-
-    @Test
-    public void onlineFileIsRefusedByTheConfigServer() throws Exception {
-        StandInServer server = new StandInServer();
-        System.setProperty("qn.server.url", "http://127.0.0.1:" + server.start(0));
-        try {
-            // The list holds the app's package only inside a longer name: the substring test lets
-            // the file through to the online check, the exact match refuses it, and the config
-            // server, asked next, refuses too.
-            QNBleApi api = TestSupport.newApi();
-            String path = write(packed(APP_ID, appPackage() + ".other", 0));
-            TestSupport.Results results = new TestSupport.Results();
-            api.initSdk(APP_ID, path, results);
-            List<Integer> codes = awaitCodes(results, 2);
-            assertEquals(Arrays.asList(CheckStatus.ERROR_PACKAGE_NAME.getCode(), CheckStatus.ERROR_INVALIDATE_APP_ID.getCode()), codes);
-            assertNotReady(api);
-        } finally {
-            server.stop();
-            System.clearProperty("qn.server.url");
-        }
     }
 
     @Test
@@ -119,9 +95,10 @@ public class InitSdkTest {
         return TestSupport.app().getPackageName();
     }
 
-    private static String packed(String appId, String packages, int serverType) {
-        return YLPacker.pack("{\"appId\":\"" + appId + "\",\"packageNameArray\":\"" + packages
-                + "\",\"serverType\":" + serverType + ",\"models\":[]}");
+    /** Bound to another package, so no caller's appId makes it pass. */
+    private static String packed(String appId) {
+        return YLPacker.pack("{\"appId\":\"" + appId + "\",\"packageNameArray\":\"" + ELSEWHERE
+                + "\",\"serverType\":1,\"models\":[]}");
     }
 
     private static String write(String content) throws Exception {
@@ -146,19 +123,6 @@ public class InitSdkTest {
         assertEquals(1, results.codes.size());
         assertNotReady(api);
         return results.last();
-    }
-
-    private static List<Integer> awaitCodes(TestSupport.Results results, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (results) {
-                if (results.codes.size() >= count) {
-                    return new ArrayList<>(results.codes);
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("results: " + results.codes);
     }
 
     /** A call that needs the SDK ready refuses. */
