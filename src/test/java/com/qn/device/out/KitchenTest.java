@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import sdk.core.internal.receiver.BleBroadcastReceiver;
+
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {
     private static final String MAC = "AA:BB:CC:DD:EE:11";
@@ -97,7 +99,7 @@ public class KitchenTest {
         idle();
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         // A link left by an earlier test is closed first and reports its own disconnect.
-        assertEquals("state " + BluetoothProfile.STATE_CONNECTED, events.get(events.size() - 1));
+        assertEquals("state " + BleBroadcastReceiver.STATE_CONNECTED, events.get(events.size() - 1));
         events.clear();
     }
 
@@ -167,7 +169,7 @@ public class KitchenTest {
         api.disconnectDevice(MAC, results);
         assertTrue(shadowOf(gatt).isClosed());
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("state " + BluetoothProfile.STATE_DISCONNECTED), events);
+        assertEquals(Arrays.asList("state " + BleBroadcastReceiver.STATE_DISCONNECTED), events);
         assertEquals(CheckStatus.OK.getCode(), results.last());
 
         events.clear();

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import sdk.core.internal.config.UnitConverter;
+import sdk.core.internal.receiver.BleBroadcastReceiver;
 
 /**
  * The GATT link to one kitchen scale. Notifications of NOTIFY_UUID go to a QNFoodDecoderImpl; what
@@ -101,7 +102,7 @@ public class ScaleFoodietManager {
         QNLogUtils.logAndWrite(TAG, "stopConnect " + mac);
         gatt.disconnect();
         close();
-        sendState(BluetoothProfile.STATE_DISCONNECTED);
+        sendState(BleBroadcastReceiver.STATE_DISCONNECTED);
     }
 
     private void close() {
@@ -117,11 +118,11 @@ public class ScaleFoodietManager {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             fail(status);
         } else if (newState == BluetoothProfile.STATE_CONNECTED) {
-            sendState(BluetoothProfile.STATE_CONNECTED);
+            sendState(BleBroadcastReceiver.STATE_CONNECTED);
             gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             close();
-            sendState(BluetoothProfile.STATE_DISCONNECTED);
+            sendState(BleBroadcastReceiver.STATE_DISCONNECTED);
         }
     }
 
