@@ -48,7 +48,7 @@ public class KitchenDataReceiver extends BroadcastReceiver {
                 listener.onBleKitchenConnectionChange(device, intent.getIntExtra("com.dravanex.ble.EXTRA_CONNECTION_STATE", 0));
                 break;
             case "com.dravanex.ble.BROADCAST_ERROR":
-                listener.onBleKitchenError(device, intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR", 0));
+                listener.onBleKitchenError(device, intent.getIntExtra("com.dravanex.ble.EXTRA_ERROR_CODE", 0));
                 break;
         }
     }

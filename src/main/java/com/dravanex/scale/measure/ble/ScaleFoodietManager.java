@@ -144,7 +144,7 @@ public class ScaleFoodietManager {
     private void fail(int status) {
         QNLogUtils.error(TAG, "GATT failure " + status);
         close();
-        send(new Intent("com.dravanex.ble.BROADCAST_ERROR").putExtra("com.dravanex.ble.EXTRA_ERROR", status));
+        send(new Intent("com.dravanex.ble.BROADCAST_ERROR").putExtra("com.dravanex.ble.EXTRA_ERROR_CODE", status));
     }
 
     private void writeNext() {
