@@ -3,21 +3,19 @@ package com.qn.device.out;
 import com.dravanex.scale.measure.ble.ScaleFoodietManager;
 
 /**
- * Holds the last kitchen config and hands it to the linked kitchen scale.
+ * Hands a kitchen config to the linked kitchen scale.
  */
 public class KitchenConfigManager {
     private static final KitchenConfigManager INSTANCE = new KitchenConfigManager();
-    private QNBleKitchenConfig config;
 
     public static KitchenConfigManager getInstance() {
         return INSTANCE;
     }
 
     /**
-     * With no kitchen scale linked the config is kept but sent nowhere.
+     * With no kitchen scale linked the config is sent nowhere.
      */
     public void setConfig(QNBleKitchenConfig config) {
-        this.config = config;
         ScaleFoodietManager.applyConfig(config);
     }
 }
