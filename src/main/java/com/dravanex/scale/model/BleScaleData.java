@@ -1,12 +1,16 @@
 package com.dravanex.scale.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Date;
 
 /**
  * One measurement: what the scale sent and the body composition computed from it. heartRate is -1
- * when the scale sent none.
+ * when the scale sent none. Only what a scale sends goes through a Parcel; the computed values are
+ * made again by ScaleMeasuredBean.generate.
  */
-public class BleScaleData {
+public class BleScaleData implements Parcelable {
     public static String NOW_APP_ID;
 
     private double weight;
@@ -451,14 +455,122 @@ public class BleScaleData {
         this.resistanceT100 = resistanceT100;
     }
 
+    /**
+     * Protein share of the fat-free mass in the reference body (Brozek et al. 1963: water 73.8%,
+     * protein 19.4%, mineral 6.8%).
+     */
     public static double getAdjustProtein() {
+        return 0.194;
+    }
+
+    /**
+     * The inverse of QNBleApi.generateScaleData's transform (r50 = 3·e500 − 1.5·e50, r500 =
+     * 1.5·e50 − e500, each rounded half up): gives "e50,e500". Exact for a pair that transform can
+     * give, which is where ScaleMeasuredBean.generate puts the pair it computes from.
+     */
+    public String encryptResistance(double weight, int resistance50, int resistance500) {
+        int[] pair = encryptPair(resistance50, resistance500);
+        return pair[0] + "," + pair[1];
+    }
+
+    static int[] encryptPair(int resistance50, int resistance500) {
+        // r50 + r500 is 2·e500, plus 1 when e50 is odd (then both halves round up).
+        int odd = Math.floorMod(resistance50 + resistance500, 2);
+        int e500 = Math.floorDiv(resistance50 + resistance500, 2);
+        int e50 = 2 * (int) Math.round((resistance500 + e500 - 2 * odd) / 3.0) + odd;
+        return new int[]{e50, e500};
+    }
+
+    /**
+     * Body composition without resistance (physique estimate): body fat from BMI, age and gender
+     * (Deurenberg et al. 1991), the fat-free mass split with the reference body's shares. The
+     * algorithm and athlete type do not change it.
+     */
+    public void initWithAthlete(int algorithm, double height, int age, int gender, double weight, int athleteType,
+                                double adjustProtein) {
+        this.height = height;
+        this.weight = weight;
+        bmi = ScaleMeasuredBean.round1(weight / Math.pow(height / 100, 2));
+        bodyfat = ScaleMeasuredBean.round1(ScaleMeasuredBean.limitFat(1.2 * bmi + 0.23 * age - 10.8 * gender - 5.4));
+        lbm = ScaleMeasuredBean.round1(weight * (1 - bodyfat / 100));
+        water = ScaleMeasuredBean.round1(0.738 * lbm / weight * 100);
+        protein = ScaleMeasuredBean.round1(adjustProtein * lbm / weight * 100);
+        muscleMass = ScaleMeasuredBean.round1(lbm * (1 - ScaleMeasuredBean.MINERAL_SHARE));
+    }
+
+    public BleScaleData() {
+    }
+
+    protected BleScaleData(Parcel in) {
+        weight = in.readDouble();
+        long time = in.readLong();
+        measureTime = time == -1 ? null : new Date(time);
+        height = in.readDouble();
+        heightMode = in.readInt();
+        mac = in.readString();
+        method = in.readInt();
+        hasMeasured = in.readInt() == 1;
+        resistance50 = in.readInt();
+        resistance500 = in.readInt();
+        trueResistance50 = in.readInt();
+        trueResistance500 = in.readInt();
+        heartRate = in.readInt();
+        eightData = in.readInt() == 1;
+        originResistances = in.readString();
+        resistanceLH20 = in.readDouble();
+        resistanceRH20 = in.readDouble();
+        resistanceLF20 = in.readDouble();
+        resistanceRF20 = in.readDouble();
+        resistanceT20 = in.readDouble();
+        resistanceLH100 = in.readDouble();
+        resistanceRH100 = in.readDouble();
+        resistanceLF100 = in.readDouble();
+        resistanceRF100 = in.readDouble();
+        resistanceT100 = in.readDouble();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(weight);
+        dest.writeLong(measureTime != null ? measureTime.getTime() : -1);
+        dest.writeDouble(height);
+        dest.writeInt(heightMode);
+        dest.writeString(mac);
+        dest.writeInt(method);
+        dest.writeInt(hasMeasured ? 1 : 0);
+        dest.writeInt(resistance50);
+        dest.writeInt(resistance500);
+        dest.writeInt(trueResistance50);
+        dest.writeInt(trueResistance500);
+        dest.writeInt(heartRate);
+        dest.writeInt(eightData ? 1 : 0);
+        dest.writeString(originResistances);
+        dest.writeDouble(resistanceLH20);
+        dest.writeDouble(resistanceRH20);
+        dest.writeDouble(resistanceLF20);
+        dest.writeDouble(resistanceRF20);
+        dest.writeDouble(resistanceT20);
+        dest.writeDouble(resistanceLH100);
+        dest.writeDouble(resistanceRH100);
+        dest.writeDouble(resistanceLF100);
+        dest.writeDouble(resistanceRF100);
+        dest.writeDouble(resistanceT100);
+    }
+
+    @Override
+    public int describeContents() {
         return 0;
     }
 
-    public String encryptResistance(double weight, int resistance50, int resistance500) {
-        return resistance50 + "," + resistance500;
-    }
+    public static final Creator<BleScaleData> CREATOR = new Creator<BleScaleData>() {
+        @Override
+        public BleScaleData createFromParcel(Parcel in) {
+            return new BleScaleData(in);
+        }
 
-    public void initWithAthlete(int algorithm, double height, int age, int gender, double weight, int athleteType, double adjustProtein) {
-    }
+        @Override
+        public BleScaleData[] newArray(int size) {
+            return new BleScaleData[size];
+        }
+    };
 }
