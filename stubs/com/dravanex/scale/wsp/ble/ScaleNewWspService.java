@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Stand-in for the newer WSP protocol's service: a category-132 scale connected through
- * ScaleWspBleService accepts its commands.
+ * Stand-in for the newer WSP protocol's service: it accepts its commands while a WSP scale is
+ * started in ScaleWspBleService, as ScaleWspBleService.deleteUser does.
  */
 public class ScaleNewWspService {
     public static boolean deleteUser(Context context, List<Integer> userIndexes) {
-        return ScaleWspBleService.getScale() != null && ScaleWspBleService.getScale().getScaleCategory() == 132;
+        return ScaleWspBleService.getScale() != null;
     }
 }

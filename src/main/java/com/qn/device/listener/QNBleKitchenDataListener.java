@@ -16,7 +16,8 @@ public interface QNBleKitchenDataListener {
     void onBleKitchenPeel(QNBleKitchenDevice device, boolean isPeel);
 
     /**
-     * @param state a BluetoothProfile state: STATE_CONNECTED or STATE_DISCONNECTED
+     * @param state the SDK's connection code, as BleBroadcastReceiver defines it: 2 connected,
+     *              4 disconnected
      */
     void onBleKitchenConnectionChange(QNBleKitchenDevice device, int state);
 

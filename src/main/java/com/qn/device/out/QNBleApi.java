@@ -766,6 +766,10 @@ public class QNBleApi implements QNUnit {
             return;
         }
         AppConstants.applyFileData(fileData);
+        packageNames.clear();
+        if (!TextUtils.isEmpty(fileData.getPackageNameArray())) {
+            packageNames.addAll(Arrays.asList(fileData.getPackageNameArray().split(",")));
+        }
         // The callback fires from finishPackageCheck before the Bluetooth receivers are
         // registered.
         finishPackageCheck(callback);

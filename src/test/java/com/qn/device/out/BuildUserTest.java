@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuildUserTest {
@@ -29,6 +31,16 @@ public class BuildUserTest {
         assertEquals(UserGoal.GOAL_GAIN_MUSCLE, user.getUserGoal());
         assertEquals(0, user.toBleUser(user).getGender());
         assertEquals(1, user.toBleUser(user).getAthleteType());
+
+        // Born on today's month and day in a leap year: exactly that many whole years.
+        GregorianCalendar born = new GregorianCalendar();
+        int years = 0;
+        do {
+            born.add(Calendar.YEAR, -1);
+            years++;
+        } while (!born.isLeapYear(born.get(Calendar.YEAR)));
+        user = api.buildUser("u1", 175, "female", born.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, results);
+        assertEquals(years, user.toBleUser(user).calcAge());
     }
 
     @Test

@@ -55,7 +55,8 @@ public class ConnectTest {
             + "{'modelId':'0004','deviceType':140,'scaleCategory':128,'vaScale':true,'defaultAlgorithm':4},"
             + "{'modelId':'0005','deviceType':140,'scaleCategory':131,'supportBow':true,'supportWifi':true},"
             + "{'modelId':'0006','deviceType':160},"
-            + "{'modelId':'0007','deviceType':100,'supportWifi':true}]").replace('\'', '"');
+            + "{'modelId':'0007','deviceType':100,'supportWifi':true},"
+            + "{'modelId':'0008','deviceType':140,'scaleCategory':132}]").replace('\'', '"');
     private static final Date BIRTHDAY = new Date(System.currentTimeMillis() - 30L * 365 * 24 * 3600 * 1000);
 
     @Test
@@ -157,6 +158,13 @@ public class ConnectTest {
 
         api.connectWspDevice(dev(api, "0005"), cfg(user(1, 1, 0), false, false), new TestSupport.Results());
         assertEquals(Arrays.asList(0, 1012, 0, 1012, 1012), userScaleCalls(api));
+        api.disconnectDevice(MAC, new TestSupport.Results());
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        // A 132 scale also connects through connectWspDevice; its deletes go to the new WSP service.
+        api.connectWspDevice(dev(api, "0008"), cfg(user(1, 1, 0), false, false), new TestSupport.Results());
+        TestSupport.Results deleted = new TestSupport.Results();
+        api.deleteScaleUsers(Arrays.asList(2, 3), deleted);
+        assertEquals(Arrays.asList(0), deleted.codes);
         api.disconnectDevice(MAC, new TestSupport.Results());
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 

@@ -49,6 +49,8 @@ public class InitSdkTest {
         assertEquals(CheckStatus.ERROR_INVALIDATE_APP_ID.getCode(), initWithContent(packed("other")));
         // The app's package is not in the list.
         assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithContent(packed(APP_ID)));
+        // Only a name in the list matches exactly, not one that holds the app's package.
+        assertEquals(CheckStatus.ERROR_PACKAGE_NAME.getCode(), initWithContent(packed(APP_ID, appPackage() + ".other")));
     }
 
     @Test
@@ -97,7 +99,11 @@ public class InitSdkTest {
 
     /** Bound to another package, so no caller's appId makes it pass. */
     private static String packed(String appId) {
-        return YLPacker.pack("{\"appId\":\"" + appId + "\",\"packageNameArray\":\"" + ELSEWHERE
+        return packed(appId, ELSEWHERE);
+    }
+
+    private static String packed(String appId, String packages) {
+        return YLPacker.pack("{\"appId\":\"" + appId + "\",\"packageNameArray\":\"" + packages
                 + "\",\"serverType\":1,\"models\":[]}");
     }
 
