@@ -171,6 +171,10 @@ public class QNBleApi implements QNUnit {
      * 注册蓝牙有关的广播
      */
     private void registerBleReceivers() {
+        // A repeated initSdk keeps the receivers of the first one, so no event arrives twice.
+        if (this.bleReceiver != null) {
+            return;
+        }
         //蓝牙连接广播
         this.bleReceiver = new BleBroadcastReceiver();
         // Connection-level actions are sent through LocalBroadcastManager, so only this process
@@ -549,10 +553,8 @@ public class QNBleApi implements QNUnit {
     }
 
     private void disconnectMac(String mac, QNResultCallback callback) {
-        // A kitchen scale takes priority: the MAC argument is not compared against it.
-        // kitchenDevice is not cleared here, so this branch is taken for every later call once a
-        // kitchen scale was connected.
-        if (kitchenDevice != null) {
+        // A kitchen scale is stopped only when the MAC is its own.
+        if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
 
@@ -596,11 +598,15 @@ public class QNBleApi implements QNUnit {
         }
         QNLogUtils.logAndWrite(TAG, "disconnectDevice方法调用");
         // currentDevice is cleared and OK reported only after 200 ms, once the stop requests have
-        // been issued. Calls that arrive in the meantime still see the old device.
+        // been issued. Calls that arrive in the meantime still see the old device; a device
+        // connected in the meantime stays.
+        final QNBleDevice stoppedDevice = currentDevice;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                currentDevice = null;
+                if (currentDevice == stoppedDevice) {
+                    currentDevice = null;
+                }
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
@@ -896,14 +902,12 @@ public class QNBleApi implements QNUnit {
             stopAdvertise();
         }
         //已有连接设备时，只对广播类设备通知停止扫描
-        if (currentDevice != null) {
-            // With a device set, the scan is not stopped. Only types 124, 121, 120 and 123 are
-            // notified, and for any other type no callback is delivered.
+        if (currentDevice != null && (currentDevice.getDeviceType() == 124 || currentDevice.getDeviceType() == 121 || currentDevice.getDeviceType() == 120 || currentDevice.getDeviceType() == 123)) {
+            // With a broadcast device set (types 124, 121, 120 and 123), the scan is not stopped;
+            // the listener is only told. Any other device stops the scan below.
             if (discoveryListener != null) {
-                if (currentDevice.getDeviceType() == 124 || currentDevice.getDeviceType() == 121 || currentDevice.getDeviceType() == 120 || currentDevice.getDeviceType() == 123) {
-                    discoveryListener.onStopScan();
-                    qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                }
+                discoveryListener.onStopScan();
+                qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
         } else {
             // Without a receiver there is nothing to stop, but the callback still gets the current
@@ -1296,8 +1300,13 @@ public class QNBleApi implements QNUnit {
             user.fromBleUser(bleUser);
             QNLogUtils.logAndWrite(TAG, "connectWspDevice--未设置用户信息直接进行配网");
         } else {
-            // A null result from toBleUser is not checked on this path.
             bleUser = user.toBleUser(user);
+            // toBleUser returns null for an unusable gender, as in connectDevice.
+            if (bleUser == null) {
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
         //关闭体脂测量
@@ -1667,6 +1676,12 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = user.toBleUser(user);
+            // toBleUser returns null for an unusable gender, as in connectDevice.
+            if (bleUser == null) {
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
 
@@ -2048,7 +2063,11 @@ public class QNBleApi implements QNUnit {
         }
 
         // The listener is attached to the receiver that registerBleReceivers created during
-        // initSdk.
+        // initSdk, or to a new one when a null listener has unregistered that.
+        if (this.stateReceiver == null) {
+            this.stateReceiver = new BluetoothStateReceiver();
+            this.appContext.registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
         stateReceiver.setStateListener(qnBleStateListener);
     }
 
@@ -2077,6 +2096,8 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // The receivers of an earlier listener go first, so they neither leak nor keep delivering.
+        setDataListener(null);
         QNLogUtils.log(TAG, "setDataListener--设置蓝牙数据监听");
         // The receivers start with whatever device and user are current. The connect methods
         // update both later.
@@ -2100,6 +2121,8 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // The receiver of an earlier listener goes first.
+        setKitchenDataListener(null);
         QNLogUtils.log(TAG, "setKitchenDataListener--设置蓝牙数据监听");
         this.kitchenReceiver = new KitchenDataReceiver(qnBleKitchenDataListener);
         // The filter also takes connection-state and error broadcasts, so the kitchen listener
@@ -2123,6 +2146,8 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // The receiver of an earlier listener goes first.
+        setQNBleOTAListener(null);
         QNLogUtils.log(TAG, "setQNBleOTAListener--设置蓝牙数据监听");
         this.otaReceiver = new OtaReceiver(qnBleOTAListener);
         // The error broadcast is included so that an OTA failure reported as a BLE error still
@@ -2709,6 +2734,10 @@ public class QNBleApi implements QNUnit {
             return null;
         }
         BleUser bleUser = user.toBleUser(user);
+        // toBleUser returns null for an unusable gender, as in connectDevice.
+        if (bleUser == null) {
+            return null;
+        }
         BleScaleData bleData = new BleScaleData();
         bleData.setWeight(weight);
         bleData.setMeasureTime(date);
@@ -2892,7 +2921,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // The kitchen device is stored here. disconnectMac then always takes its kitchen branch.
+        // The kitchen device is stored here. disconnectMac takes its kitchen branch for its MAC.
         kitchenDevice = qnKitechenDevice;
 
         kitchenReceiver.setDevice(kitchenDevice);
@@ -2944,8 +2973,13 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // The user's gender is not checked here, unlike connectDevice.
         BleUser bleUser = user.toBleUser(user);
+        // toBleUser returns null for an unusable gender, as in connectDevice.
+        if (bleUser == null) {
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
+        }
 
 
         int algId = 0;

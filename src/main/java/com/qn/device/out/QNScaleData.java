@@ -641,6 +641,10 @@ public class QNScaleData implements Parcelable {
             resultCallback.onResult(CheckStatus.OK.getCode(),CheckStatus.OK.getMsg());
         } catch (Exception e) {
             QNLogUtils.logAndWrite(logTag, "hmac 传入的加密字符串有错误");
+            // A failure after the adapter went in must not leave it for later measurements.
+            if (ResistanceAdjustManager.getInstance().getAdjustAdapter() instanceof ResistanceAdjustImpl) {
+                ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
+            }
             resultCallback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(),CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return;
         }
@@ -702,6 +706,9 @@ public class QNScaleData implements Parcelable {
             ScaleWspBleService.sendAdjustVisitorData(context,resultScaleMeasuredBean);
 
         } catch (Exception e) {
+            if (ResistanceAdjustManager.getInstance().getAdjustAdapter() instanceof ResistanceAdjustImpl) {
+                ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
+            }
             if(TextUtils.isEmpty(hmac)){
                 QNLogUtils.logAndWrite(logTag, "adjustVisitorData,hmac 传入为空");
             }else {

@@ -21,6 +21,7 @@ import com.qn.device.constant.QNAreaType;
 import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
 import com.qn.device.listener.QNBleConnectionChangeListener;
+import com.qn.device.listener.QNBleKitchenDataListener;
 import com.qn.device.listener.QNBleOTAListener;
 import com.qn.device.listener.QNBleProtocolDelegate;
 import com.qn.device.listener.QNScaleDataListener;
@@ -124,6 +125,13 @@ public class ConnectTest {
     @Test
     public void disconnectStopsOnlyTheConnectedScaleAfterTheDelay() {
         QNBleApi api = ready(TestSupport.readyApi(MODELS));
+        // A kitchen scale connected first keeps only its own disconnect.
+        api.setKitchenDataListener((QNBleKitchenDataListener) Proxy.newProxyInstance(QNBleKitchenDataListener.class.getClassLoader(),
+                new Class<?>[]{QNBleKitchenDataListener.class}, (proxy, method, args) -> null));
+        TestSupport.Results kitchen = new TestSupport.Results();
+        api.connectBleKitchenDevice(api.buildKitchenDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(
+                "AA:BB:CC:DD:EE:11"), -60, new byte[]{6, (byte) 0xFF, 0x51, 0x4E, 101, 0, 1}, kitchen), kitchen);
+        assertEquals(0, kitchen.last());
         TestSupport.Results nothing = new TestSupport.Results();
         api.disconnectDevice(MAC, nothing);
         assertEquals(Arrays.asList(0), nothing.codes);

@@ -121,6 +121,8 @@ public class KitchenTest {
     public void peelNoticeReachesListener() {
         scaleSends(0x15, 4, 1, 0);
         assertEquals(Arrays.asList("peel true"), events);
+        // The scale is answered with 0x16 and the same byte.
+        assertArrayEquals(new byte[]{0x16, 4, 1, 0x1B}, shadowOf(gatt).getLatestWrittenBytes());
     }
 
     @Test

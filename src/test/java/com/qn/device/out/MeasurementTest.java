@@ -14,6 +14,7 @@ import android.os.Parcel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravanex.qnble.utils.BleUtils;
+import com.dravanex.scale.config.ResistanceAdjustManager;
 import com.dravanex.scale.model.BleScaleData;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNAreaType;
@@ -167,6 +168,10 @@ public class MeasurementTest {
 
         data.setEightData(false);
         assertTrue(types(measure(data)).stream().noneMatch(t -> t > 100));
+
+        // A visitor recomputation that fails leaves no adapter behind.
+        new QNScaleData().adjustVisitorData(TestSupport.app(), eight.getHmac(), null);
+        assertNull(ResistanceAdjustManager.getInstance().getAdjustAdapter());
     }
 
     @Test
@@ -179,6 +184,12 @@ public class MeasurementTest {
         send(new Intent(C + "BROADCAST_GET_REAL_TIME_WEIGHT").putExtra(C + "EXTRA_GET_REAL_TIME_WEIGHT", 61.0)
                 .putExtra(ADDRESS, "AA:BB:CC:DD:EE:02"));
         assertEquals(Arrays.asList("state 7", "weight 60.5", "electric 80", "height fail"), events);
+
+        // Set again, the listener hears each event once: the earlier receivers are gone.
+        api.setDataListener(listener);
+        events.clear();
+        send(new Intent(C + "BROADCAST_GET_BATTERY_DATA").putExtra(C + "EXTRA_GET_BATTERY_DATA", 80));
+        assertEquals(Arrays.asList("electric 80"), events);
 
         ArrayList<BleScaleData> list = new ArrayList<>(Arrays.asList(data(75.0, 500, 450), data(74.0, 0, 0)));
         send(new Intent(C + "BROADCAST_GET_STORE_DATA").putParcelableArrayListExtra(C + "EXTRA_GET_STORE_DATA", list));
@@ -213,6 +224,11 @@ public class MeasurementTest {
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.last());
         second.setFatThreshold(measure(data(75.0, 0, 0)).getHmac(), 2.0, results);
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.last());
+        // Data that never went through a measurement fails after the adapter is in place; it is
+        // removed all the same.
+        new QNScaleData().setFatThreshold(first.getHmac(), 2.0, results);
+        assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.last());
+        assertNull(ResistanceAdjustManager.getInstance().getAdjustAdapter());
     }
 
     @Test

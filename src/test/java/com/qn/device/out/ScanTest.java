@@ -17,12 +17,14 @@ import com.dravanex.scale.decoder.utils.UnitTransform;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.QNBLEState;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -123,11 +125,18 @@ public class ScanTest {
                 "broadcast AA:BB:CC:DD:EE:02 66.66 true", "kitchen AA:BB:CC:DD:EE:03 true")), new HashSet<>(heard.lines));
         assertEquals(4, heard.lines.size());
 
+        // A connected WSP scale does not keep the scan going.
+        api.setDataListener((QNScaleDataListener) Proxy.newProxyInstance(QNScaleDataListener.class.getClassLoader(),
+                new Class<?>[]{QNScaleDataListener.class}, (proxy, method, args) -> null));
+        api.connectWspDevice(api.buildFlutterDevice("0001", "AA:BB:CC:DD:EE:01"), new QNWspConfig(), results);
+        assertEquals(CheckStatus.OK.getCode(), results.last());
+        results.codes.clear();
         api.stopBleDeviceDiscovery(results);
         idle();
 
         assertEquals("stop", heard.lines.get(4));
         assertTrue(scanner.getScanCallbacks().isEmpty());
+        assertEquals(1, results.codes.size());
     }
 
     @Test
@@ -187,6 +196,15 @@ public class ScanTest {
         }
 
         assertEquals(Arrays.asList(QNBLEState.PoweredOff, QNBLEState.PoweredOn), states);
+
+        // Removed and set anew, a listener hears the state again.
+        api.setBleStateListener(null);
+        List<QNBLEState> later = new ArrayList<>();
+        api.setBleStateListener(later::add);
+        TestSupport.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+        assertEquals(Arrays.asList(QNBLEState.PoweredOff), later);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 if(radio==0){
                     weightRadio = 1.0;
                 }else{
-                    weightRadio = 0.1f;
+                    weightRadio = 0.1;
                 }
 
                 QNLogUtils.logAndWrite(TAG, "batteryNumber="+batteryNumber+",weightRadio="+weightRadio+",range="+range);
@@ -151,7 +151,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 }
                 break;
             case 0x15://秤通知APP进入去皮操作
-                CmdBuilder.buildCmd(0x16,value[2]);
+                callback.writBleData(CmdBuilder.buildCmd(0x16,value[2]));
                 // Byte 2 equal to 1 means the scale has started peeling. Any other value is
                 // reported as false.
                 boolean isPeel = value[2]==0x01;//是否去皮
