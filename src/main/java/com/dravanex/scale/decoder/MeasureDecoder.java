@@ -85,14 +85,14 @@ public abstract class MeasureDecoder implements Decoder {
      * 解析体重数据
      *
      * @param weightValue 体重字节数据
-     * @param radio       比率
+     * @param ratio       比率
      * @return 体重数据
      */
-    protected double decodeWeight(int weightValue, double radio) {
+    protected double decodeWeight(int weightValue, double ratio) {
         // Dividing by 10 until the value is at most 250 absorbs extra decimal places. For example,
         // 6050 / 10 = 605, which becomes 60.5. Values of 250 or less, and negative values, are
         // returned unchanged.
-        double weight =weightValue / radio;
+        double weight =weightValue / ratio;
         while (weight > 250) {
             weight = weight / 10;
         }
@@ -102,12 +102,12 @@ public abstract class MeasureDecoder implements Decoder {
      * 解析体重数据（乘以比率）
      *
      * @param weightValue 体重字节数据
-     * @param radio       比率
+     * @param ratio       比率
      * @return 体重数据
      */
-    protected double decodeWeightByMultiplication(int weightValue, double radio) {
+    protected double decodeWeightByMultiplication(int weightValue, double ratio) {
         // Same 250 ceiling as decodeWeight. For example, 6050 * 0.1 = 605, which becomes 60.5.
-        double weight = weightValue * radio;
+        double weight = weightValue * ratio;
         while (weight > 250) {
             weight = weight / 10;
         }
@@ -153,10 +153,10 @@ public abstract class MeasureDecoder implements Decoder {
     }
 
     public void buildOriginResistances(BleScaleData data) {
-        StringBuilder sbResisitances = new StringBuilder();
+        StringBuilder sbResistances = new StringBuilder();
         // The order is fixed: LH, RH, LF, RF, T for 20, then the same five for 100. The values are
         // comma-separated with no trailing comma.
-        sbResisitances.append(data.getResistanceLH20()).append(",")
+        sbResistances.append(data.getResistanceLH20()).append(",")
                 .append(data.getResistanceRH20()).append(",")
                 .append(data.getResistanceLF20()).append(",")
                 .append(data.getResistanceRF20()).append(",")
@@ -166,15 +166,15 @@ public abstract class MeasureDecoder implements Decoder {
                 .append(data.getResistanceLF100()).append(",")
                 .append(data.getResistanceRF100()).append(",")
                 .append(data.getResistanceT100());
-        data.setOriginResistances(sbResisitances.toString());
+        data.setOriginResistances(sbResistances.toString());
     }
 
     public String createOriginResistances(double resistanceLH20,double resistanceRH20,double resistanceLF20,double resistanceRF20,double resistanceT20,
                                   double resistanceLH100,double resistanceRH100,double resistanceLF100,double resistanceRF100,double resistanceT100) {
-        StringBuilder sbResisitances = new StringBuilder();
+        StringBuilder sbResistances = new StringBuilder();
         // Same order as buildOriginResistances. Doubles print with a decimal part, for example
         // 500.0.
-        sbResisitances.append(resistanceLH20).append(",")
+        sbResistances.append(resistanceLH20).append(",")
                 .append(resistanceRH20).append(",")
                 .append(resistanceLF20).append(",")
                 .append(resistanceRF20).append(",")
@@ -184,6 +184,6 @@ public abstract class MeasureDecoder implements Decoder {
                 .append(resistanceLF100).append(",")
                 .append(resistanceRF100).append(",")
                 .append(resistanceT100);
-        return sbResisitances.toString();
+        return sbResistances.toString();
     }
 }

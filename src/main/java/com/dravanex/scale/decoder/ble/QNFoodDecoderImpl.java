@@ -29,10 +29,9 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
 
     protected FoodMeasureBleCallback callback;
     /**
-     * Despite its name, this holds the weight multiplier, either 1.0 or 0.1, taken from bit 4 of
-     * the state byte.
+     * The weight multiplier, either 1.0 or 0.1, taken from bit 4 of the state byte.
      */
-    private double weightRadio;//小数点位数
+    private double weightRatio;//小数点位数
     private  int unit;
     private boolean isSupportStandby;
     private boolean isSupportAppSwitchUnit;
@@ -59,7 +58,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
 
             // Bytes up to index 10 are read unconditionally, so a 0x10 packet must be at least 11
             // bytes long.
-            case (byte) 0x10://单位，使用的方案
+            case 0x10://单位，使用的方案
                 int scaleType = value[4] & 0xff;
                 int bleProjectType = value[6] & 0xff;
 
@@ -105,17 +104,17 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 int range = (state>>7)&0x1;
                 // Bit 4 = 0 uses the raw weight from bytes 9-10 as is. Bit 4 = 1 multiplies it by
                 // 0.1, so raw 1234 gives about 123.4.
-                int radio = (state>>4)&0x1;
-                if(radio==0){
-                    weightRadio = 1.0;
+                int ratio = (state>>4)&0x1;
+                if(ratio==0){
+                    weightRatio = 1.0;
                 }else{
-                    weightRadio = 0.1;
+                    weightRatio = 0.1;
                 }
 
-                QNLogUtils.logAndWrite(TAG, "batteryNumber="+batteryNumber+",weightRadio="+weightRadio+",range="+range);
+                QNLogUtils.logAndWrite(TAG, "batteryNumber="+batteryNumber+",weightRatio="+weightRatio+",range="+range);
 
                 //计算体重
-                double data1 = ConvertUtils.bytes2Int(value[9],value[10]) * weightRadio;
+                double weight = ConvertUtils.bytes2Int(value[9],value[10]) * weightRatio;
 
                 //获取秤的单位处理
                 RealScaleInfoListener realScaleInfoListener = RealScaleInfoManager.getInstance().getRealScaleInfoListener();
@@ -124,29 +123,27 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 // constructor.
                 if (realScaleInfoListener != null) {
                     if (mScaleInfo != null) {
-                        boolean needCallbackRealScaleInfo = false;
-                        int temp = UnitTransform.foodietBleToFoodietProtocol(unit) ;
-                        needCallbackRealScaleInfo |= mScaleInfo.getScaleUnit() != temp ;
-                        if (needCallbackRealScaleInfo) {
-                            mScaleInfo.setScaleUnit(temp);
+                        int scaleUnit = UnitTransform.foodietBleToFoodietProtocol(unit);
+                        if (mScaleInfo.getScaleUnit() != scaleUnit) {
+                            mScaleInfo.setScaleUnit(scaleUnit);
                             realScaleInfoListener.onScaleInfo(mScaleInfo);
                         }
                     }
                 }
                 // No scan result is available here, so null is passed.
-                callback.getFoodScaleData(isStable,isHaveWeight,isStartWeight,data1,scaleType,isInit,null,weightRadio,isSupportStandby,isSupportAppSwitchUnit,isSupportAppPeel, mSupportUnitList);
+                callback.getFoodScaleData(isStable,isHaveWeight,isStartWeight,weight,scaleType,isInit,null,weightRatio,isSupportStandby,isSupportAppSwitchUnit,isSupportAppPeel, mSupportUnitList);
 
                 break;
             case 0x14://秤通知APP单位设置是否成功
                 // This is the reply to command 0x13: 1 confirms a unit change and 2 confirms a
                 // peel.
-                byte reult = value[2];//0：不成功；1：成功；2：去皮成功
+                byte result = value[2];//0：不成功；1：成功；2：去皮成功
 
-                if(reult==0x00){
+                if(result==0x00){
                     QNLogUtils.logAndWrite(TAG, "设置失败");
-                }else if(reult==0x01){
+                }else if(result==0x01){
                     QNLogUtils.logAndWrite(TAG, "设置单位成功");
-                }else if (reult==0x02) {
+                }else if (result==0x02) {
                     QNLogUtils.logAndWrite(TAG, "设置去皮成功");
                 }
                 break;
@@ -161,8 +158,8 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
                 break;
             // This is the reply to the 0x17 standby command. It is only logged.
             case 0x18:
-                boolean settingSuccss = value[2]== 1;
-                QNLogUtils.logAndWrite(TAG, "待机时间设置回复："+settingSuccss);
+                boolean settingSuccess = value[2]== 1;
+                QNLogUtils.logAndWrite(TAG, "待机时间设置回复："+settingSuccess);
                 break;
         }
     }
@@ -176,8 +173,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         if (null != scaleConfig) {
             int cmdUnit = UnitTransform.foodietToBleProtocol(scaleConfig.getScaleUnit());
             if (unit != cmdUnit) {
-                byte[] datas1 =  CmdBuilder.buildCmd(0x13,cmdUnit);
-                callback.writBleData(datas1);
+                callback.writBleData(CmdBuilder.buildCmd(0x13,cmdUnit));
             }
         }
     }
@@ -191,8 +187,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         // The flag comes from the last 0x10 packet. It stays false until a packet of at least 13
         // bytes sets it.
         if(isSupportStandby) {
-            byte[] datas = CmdBuilder.buildCmd(0x17,time);
-            callback.writBleData(datas);
+            callback.writBleData(CmdBuilder.buildCmd(0x17,time));
         }
     }
 
@@ -204,8 +199,7 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         QNLogUtils.logAndWrite(TAG, "设置是否去皮:"+isStartPeel);
         // Command 0x13 also carries unit codes. 0x20 requests a peel, and false sends nothing.
         if(isStartPeel){
-            byte[] datas1 =  CmdBuilder.buildCmd(0x13,0x20);
-            callback.writBleData(datas1);
+            callback.writBleData(CmdBuilder.buildCmd(0x13,0x20));
         }
     }
 
@@ -214,7 +208,6 @@ public class QNFoodDecoderImpl extends FoodietMeaureDecoder {
         QNLogUtils.logAndWrite(TAG, "设置关机");
         // This shares command 0x13 with unit and peel and is sent without checking any feature
         // flag.
-        byte[] datas1 =  CmdBuilder.buildCmd(0x13,0x40);//关机
-        callback.writBleData(datas1);
+        callback.writBleData(CmdBuilder.buildCmd(0x13,0x40));//关机
     }
 }

@@ -230,7 +230,7 @@ public class ScaleFoodietManager {
 
         @Override
         public void getFoodScaleData(boolean isStable, boolean isHaveWeight, boolean isStartWeight, double weight,
-                                     int scaleType, boolean isInit, ScanResult scanResult, double weightRadio,
+                                     int scaleType, boolean isInit, ScanResult scanResult, double weightRatio,
                                      boolean isSupportStandby, boolean isSupportAppSwitchUnit,
                                      boolean isSupportAppPeel, ArrayList<Integer> supportUnits) {
             sendFoodData(new FoodScaleData(weight, supportUnits));
