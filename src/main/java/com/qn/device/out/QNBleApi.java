@@ -1032,9 +1032,9 @@ public class QNBleApi implements QNUnit {
             this.scaleReceiver.setUser(user);
         }
 
-        // Unit 0 is used when there is no config. It is converted to the scale's unit scheme
-        // before being stored in the shared scale config.
-        int unit = 0;
+        // kg is used when there is no config. It is converted to the scale's unit scheme before
+        // being stored in the shared scale config.
+        int unit = WEIGHT_UNIT_KG;
         QNConfig qnConfig = ConfigHolder.getInstance().getConfig();
         if (qnConfig != null) {
             unit = qnConfig.getUnit();
@@ -1044,8 +1044,7 @@ public class QNBleApi implements QNUnit {
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
         BleScale bleDevice = new BleScale();
-        int algId = 0;
-        algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
         // -1 means the shape and goal pair has no algorithm, so the connection is refused before
         // any service starts.
         if (algId == -1) {
@@ -1364,7 +1363,7 @@ public class QNBleApi implements QNUnit {
             this.otaReceiver.setDevice(device);
         }
 
-        int unit = 0;
+        int unit = WEIGHT_UNIT_KG;
         QNConfig qnConfig = ConfigHolder.getInstance().getConfig();
         if (qnConfig != null) {
             unit = qnConfig.getUnit();
@@ -1374,8 +1373,7 @@ public class QNBleApi implements QNUnit {
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
         BleScale bleDevice = new BleScale();
-        int algId = 0;
-        algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
         if (algId == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1452,11 +1450,11 @@ public class QNBleApi implements QNUnit {
         if (!config.getDeleteUsers().isEmpty()) {
             // Each index becomes a VisitUser carrying only its slot number.
             List<VisitUser> list = new ArrayList<>();
-            VisitUser vistUser;
+            VisitUser visitUser;
             for (Integer index : config.getDeleteUsers()) {
-                vistUser = new VisitUser();
-                vistUser.setUserIndex(index);
-                list.add(vistUser);
+                visitUser = new VisitUser();
+                visitUser.setUserIndex(index);
+                list.add(visitUser);
             }
             WspUserDeleteConfig.getInstance().setDeleteUser(list);
         }
@@ -1708,7 +1706,7 @@ public class QNBleApi implements QNUnit {
             this.otaReceiver.setDevice(device);
         }
 
-        int unit = 0;
+        int unit = WEIGHT_UNIT_KG;
         QNConfig qnConfig = ConfigHolder.getInstance().getConfig();
         if (qnConfig != null) {
             unit = qnConfig.getUnit();
@@ -1718,8 +1716,7 @@ public class QNBleApi implements QNUnit {
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
         BleScale bleDevice = new BleScale();
-        int algId = 0;
-        algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
         if (algId == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1803,11 +1800,11 @@ public class QNBleApi implements QNUnit {
             }
 
             List<VisitUser> list = new ArrayList<>();
-            VisitUser vistUser;
+            VisitUser visitUser;
             for (Integer index : diffArr) {
-                vistUser = new VisitUser();
-                vistUser.setUserIndex(index);
-                list.add(vistUser);
+                visitUser = new VisitUser();
+                visitUser.setUserIndex(index);
+                list.add(visitUser);
                 QNLogUtils.logAndWrite(TAG, "当前需删除的用户坑位" + index);
             }
             // This list is set before the explicit deleteUsers list below, which calls
@@ -1820,11 +1817,11 @@ public class QNBleApi implements QNUnit {
         // holds stays in place.
         if (!config.getDeleteUsers().isEmpty()) {
             List<VisitUser> list = new ArrayList<>();
-            VisitUser vistUser;
+            VisitUser visitUser;
             for (Integer index : config.getDeleteUsers()) {
-                vistUser = new VisitUser();
-                vistUser.setUserIndex(index);
-                list.add(vistUser);
+                visitUser = new VisitUser();
+                visitUser.setUserIndex(index);
+                list.add(visitUser);
             }
             WspUserDeleteConfig.getInstance().setDeleteUser(list);
         }
@@ -2177,11 +2174,10 @@ public class QNBleApi implements QNUnit {
         return qnConfig;
     }
 
-    public String convertWeightWithTargetUnit(double bodyweightKg, int uint) {
-        // uint is converted to the scale unit scheme before formatting, the same mapping that
+    public String convertWeightWithTargetUnit(double bodyweightKg, int unit) {
+        // unit is converted to the scale unit scheme before formatting, the same mapping that
         // connect uses.
-        int unit = UnitConverter.toScaleUnit(uint);
-        return WeightFormatter.format(bodyweightKg, unit);
+        return WeightFormatter.format(bodyweightKg, UnitConverter.toScaleUnit(unit));
     }
 
     /**
@@ -2522,16 +2518,16 @@ public class QNBleApi implements QNUnit {
      * @param device    QNBleDevice 返回的设备
      * @param qnUser    配置的用户信息
      * @param wiFiInfo  wifi信息
-     * @param qnCallBak 回调
+     * @param qnResultCallback 回调
      */
-    public void connectDeviceSetWiFi(QNBleDevice device, QNUser qnUser, QNWiFiConfig wiFiInfo, QNResultCallback qnCallBak) {
+    public void connectDeviceSetWiFi(QNBleDevice device, QNUser qnUser, QNWiFiConfig wiFiInfo, QNResultCallback qnResultCallback) {
 
 
         //wifi 校验
         if (device.getDeviceType() == 140) {
             if (!wiFiInfo.checkServerVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
-                qnCallBak.onResult(status.getCode(), status.getMsg());
+                qnResultCallback.onResult(status.getCode(), status.getMsg());
                 QNLogUtils.logAndWrite(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wiFiInfo.getServeUrl());
                 return;
             }
@@ -2541,18 +2537,18 @@ public class QNBleApi implements QNUnit {
         if (device.isSupportWifi()) {
             if (!wiFiInfo.checkPWDVail() || !wiFiInfo.checkSSIDVail()) {
                 CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
-                qnCallBak.onResult(status.getCode(), status.getMsg());
+                qnResultCallback.onResult(status.getCode(), status.getMsg());
                 QNLogUtils.logAndWrite(TAG, "connectDeviceSetWiFi--参数错误：" + status.getMsg());
                 return;
             } else {
                 // The Wi-Fi config is stored on bleReceiver, which therefore must exist from
                 // initSdk. connectDevice reads it back for 140 devices.
                 bleReceiver.setWiFiConfig(wiFiInfo);
-                connectDevice(device, qnUser, qnCallBak);
+                connectDevice(device, qnUser, qnResultCallback);
             }
         } else {
             CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
-            qnCallBak.onResult(status.getCode(), status.getMsg());
+            qnResultCallback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite(TAG, "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
         }
 
@@ -2649,7 +2645,7 @@ public class QNBleApi implements QNUnit {
             this.scaleReceiver.setUser(user);
         }
 
-        int unit = 0;
+        int unit = WEIGHT_UNIT_KG;
         QNConfig qnConfig = ConfigHolder.getInstance().getConfig();
         if (qnConfig != null) {
             unit = qnConfig.getUnit();
@@ -2659,8 +2655,7 @@ public class QNBleApi implements QNUnit {
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
         BleScale bleDevice = new BleScale();
-        int algId = 0;
-        algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
         if (algId == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -2729,8 +2724,7 @@ public class QNBleApi implements QNUnit {
         // Returns null when the applied file does not enable physique estimation, before the user
         // is read.
         if (!AppConstants.isPhysiqueSupported()) {
-            String msg = "当前配置不支持体质推算";
-            QNLogUtils.logAndWrite(TAG, msg);
+            QNLogUtils.logAndWrite(TAG, "当前配置不支持体质推算");
             return null;
         }
         BleUser bleUser = user.toBleUser(user);
@@ -2742,13 +2736,13 @@ public class QNBleApi implements QNUnit {
         bleData.setWeight(weight);
         bleData.setMeasureTime(date);
         // Algorithm 1 is the default. The Asia area switches to 8.
-        int qnAlqId = 1;
+        int algId = 1;
         if (qnAreaType == QNAreaType.AreaTypeAsia.getCode()) {
-            qnAlqId = 8;
+            algId = 8;
         }
         // The age comes from the user's birthday at the moment of calculation, not from the date
         // argument.
-        bleData.initWithAthlete(qnAlqId, bleUser.getHeight(), bleUser.calcAge(),
+        bleData.initWithAthlete(algId, bleUser.getHeight(), bleUser.calcAge(),
                 bleUser.getGender(), bleData.getWeight(), bleUser.getAthleteType(),
                 BleScaleData.getAdjustProtein());
         return new QNScaleData().convertDataWithPhysiqueCalculation(bleData);
@@ -2887,7 +2881,7 @@ public class QNBleApi implements QNUnit {
     }
 
 
-    public void connectBleKitchenDevice(@NonNull QNBleKitchenDevice qnKitechenDevice, @NonNull final QNResultCallback qnResultCallback) {
+    public void connectBleKitchenDevice(@NonNull QNBleKitchenDevice qnKitchenDevice, @NonNull final QNResultCallback qnResultCallback) {
         if (qnResultCallback == null) {
             QNLogUtils.logAndWrite(TAG, "connectBleKitchenDevice--callback==null");
             return;
@@ -2901,7 +2895,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        if (qnKitechenDevice == null || TextUtils.isEmpty(qnKitechenDevice.getMac())) {
+        if (qnKitchenDevice == null || TextUtils.isEmpty(qnKitchenDevice.getMac())) {
             QNLogUtils.logAndWrite(TAG, "connectBleKitchenDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -2922,7 +2916,7 @@ public class QNBleApi implements QNUnit {
         }
 
         // The kitchen device is stored here. disconnectMac takes its kitchen branch for its MAC.
-        kitchenDevice = qnKitechenDevice;
+        kitchenDevice = qnKitchenDevice;
 
         kitchenReceiver.setDevice(kitchenDevice);
         BleScale bleDevice = new BleScale();
@@ -2982,8 +2976,7 @@ public class QNBleApi implements QNUnit {
         }
 
 
-        int algId = 0;
-        algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
+        int algId = AlgorithmMatcher.matchAlgorithm(user.getUserShape(), user.getUserGoal());
         if (algId == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             qnResultCallback.onResult(lastStatus.getCode(), lastStatus.getMsg());
