@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.dravanex.qnble.utils.QNLogUtils;
-import com.dravanex.scale.config.ResistanceAdjust;
 import com.dravanex.scale.config.ResistanceAdjustManager;
 import com.dravanex.scale.model.BleScaleData;
 import com.dravanex.scale.model.ScaleMeasuredBean;
@@ -37,7 +36,7 @@ import sdk.internal.core.util.ScaleItemBuilder;
  */
 public class QNScaleData implements Parcelable {
     private final String logTag = QNScaleData.class.getSimpleName();
-    private List<QNScaleItemData> items = new ArrayList();
+    private List<QNScaleItemData> items = new ArrayList<>();
 
     //****************测量原始数据*****************
     private QNBleDevice device;
@@ -585,7 +584,7 @@ public class QNScaleData implements Parcelable {
                 resultCallback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(),CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
                 return;
             }
-            ResistanceAdjustImpl resistanceA = new ResistanceAdjustImpl(lastResistance50Adjust, lastResistance500Adjust, fatThreshold);
+            ResistanceAdjustImpl resistanceAdjust = new ResistanceAdjustImpl(lastResistance50Adjust, lastResistance500Adjust, fatThreshold);
             // Without eight_flag only the two-frequency adjust is set up. weight is still required
             // here; a missing key throws and ends in the error callback.
             if (jsonObject.has("eight_flag")) {
@@ -594,33 +593,23 @@ public class QNScaleData implements Parcelable {
                 // The ten segment resistances and weight are applied only when the earlier
                 // measurement was eight-electrode.
                 if (eightFlag == 1) {
-                    double jRH20 = jsonObject.getDouble("res20_right_arm");
-                    double jLH20 = jsonObject.getDouble("res20_left_arm");
-                    double jT20 = jsonObject.getDouble("res20_trunk");
-                    double jRF20 = jsonObject.getDouble("res20_right_leg");
-                    double jLF20 = jsonObject.getDouble("res20_left_leg");
-                    double jRH100 = jsonObject.getDouble("res100_right_arm");
-                    double jLH100 = jsonObject.getDouble("res100_left_arm");
-                    double jT100 = jsonObject.getDouble("res100_trunk");
-                    double jRF100 = jsonObject.getDouble("res100_right_leg");
-                    double jLF100 = jsonObject.getDouble("res100_left_leg");
-                    resistanceA.setResistanceRH20(jRH20);
-                    resistanceA.setResistanceLH20(jLH20);
-                    resistanceA.setResistanceT20(jT20);
-                    resistanceA.setResistanceRF20(jRF20);
-                    resistanceA.setResistanceLF20(jLF20);
-                    resistanceA.setResistanceRH100(jRH100);
-                    resistanceA.setResistanceLH100(jLH100);
-                    resistanceA.setResistanceT100(jT100);
-                    resistanceA.setResistanceRF100(jRF100);
-                    resistanceA.setResistanceLF100(jLF100);
-                    resistanceA.setWeight(jWeightSource);
+                    resistanceAdjust.setResistanceRH20(jsonObject.getDouble("res20_right_arm"));
+                    resistanceAdjust.setResistanceLH20(jsonObject.getDouble("res20_left_arm"));
+                    resistanceAdjust.setResistanceT20(jsonObject.getDouble("res20_trunk"));
+                    resistanceAdjust.setResistanceRF20(jsonObject.getDouble("res20_right_leg"));
+                    resistanceAdjust.setResistanceLF20(jsonObject.getDouble("res20_left_leg"));
+                    resistanceAdjust.setResistanceRH100(jsonObject.getDouble("res100_right_arm"));
+                    resistanceAdjust.setResistanceLH100(jsonObject.getDouble("res100_left_arm"));
+                    resistanceAdjust.setResistanceT100(jsonObject.getDouble("res100_trunk"));
+                    resistanceAdjust.setResistanceRF100(jsonObject.getDouble("res100_right_leg"));
+                    resistanceAdjust.setResistanceLF100(jsonObject.getDouble("res100_left_leg"));
+                    resistanceAdjust.setWeight(jWeightSource);
                 }
             }
             // The adapter goes into a shared singleton, so it must be in place before generate and
             // the convertData below. It is removed afterwards so later measurements are not
             // adjusted with it.
-            ResistanceAdjustManager.getInstance().setResistanceAdapter(resistanceA);
+            ResistanceAdjustManager.getInstance().setResistanceAdapter(resistanceAdjust);
             ScaleMeasuredBean scaleMeasuredBean = new ScaleMeasuredBean();
             scaleMeasuredBean.setScaleProtocolType(getScaleProtocolType());
             scaleMeasuredBean.setData(this.bleScaleData);
@@ -633,9 +622,8 @@ public class QNScaleData implements Parcelable {
             // active.
             convertData(device, bleScaleData, user);
 
-            ResistanceAdjust resistanceAdjust = ResistanceAdjustManager.getInstance().getAdjustAdapter();
             // The adapter is removed only when it is still a ResistanceAdjustImpl.
-            if(resistanceAdjust != null && resistanceAdjust instanceof ResistanceAdjustImpl){
+            if(ResistanceAdjustManager.getInstance().getAdjustAdapter() instanceof ResistanceAdjustImpl){
                 ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
             }
             resultCallback.onResult(CheckStatus.OK.getCode(),CheckStatus.OK.getMsg());
@@ -661,34 +649,24 @@ public class QNScaleData implements Parcelable {
 
             // Zero adjust values and a 0.0 threshold: only the segment resistances and weight from
             // the hmac feed this adapter.
-            ResistanceAdjustImpl resistanceA = new ResistanceAdjustImpl(0, 0, 0.0);
+            ResistanceAdjustImpl resistanceAdjust = new ResistanceAdjustImpl(0, 0, 0.0);
             double jWeightSource = jsonObject.getDouble("weight");
 
-            double jRH20 = jsonObject.getDouble("res20_right_arm");
-            double jLH20 = jsonObject.getDouble("res20_left_arm");
-            double jT20 = jsonObject.getDouble("res20_trunk");
-            double jRF20 = jsonObject.getDouble("res20_right_leg");
-            double jLF20 = jsonObject.getDouble("res20_left_leg");
-            double jRH100 = jsonObject.getDouble("res100_right_arm");
-            double jLH100 = jsonObject.getDouble("res100_left_arm");
-            double jT100 = jsonObject.getDouble("res100_trunk");
-            double jRF100 = jsonObject.getDouble("res100_right_leg");
-            double jLF100 = jsonObject.getDouble("res100_left_leg");
-            resistanceA.setResistanceRH20(jRH20);
-            resistanceA.setResistanceLH20(jLH20);
-            resistanceA.setResistanceT20(jT20);
-            resistanceA.setResistanceRF20(jRF20);
-            resistanceA.setResistanceLF20(jLF20);
-            resistanceA.setResistanceRH100(jRH100);
-            resistanceA.setResistanceLH100(jLH100);
-            resistanceA.setResistanceT100(jT100);
-            resistanceA.setResistanceRF100(jRF100);
-            resistanceA.setResistanceLF100(jLF100);
-            resistanceA.setWeight(jWeightSource);
+            resistanceAdjust.setResistanceRH20(jsonObject.getDouble("res20_right_arm"));
+            resistanceAdjust.setResistanceLH20(jsonObject.getDouble("res20_left_arm"));
+            resistanceAdjust.setResistanceT20(jsonObject.getDouble("res20_trunk"));
+            resistanceAdjust.setResistanceRF20(jsonObject.getDouble("res20_right_leg"));
+            resistanceAdjust.setResistanceLF20(jsonObject.getDouble("res20_left_leg"));
+            resistanceAdjust.setResistanceRH100(jsonObject.getDouble("res100_right_arm"));
+            resistanceAdjust.setResistanceLH100(jsonObject.getDouble("res100_left_arm"));
+            resistanceAdjust.setResistanceT100(jsonObject.getDouble("res100_trunk"));
+            resistanceAdjust.setResistanceRF100(jsonObject.getDouble("res100_right_leg"));
+            resistanceAdjust.setResistanceLF100(jsonObject.getDouble("res100_left_leg"));
+            resistanceAdjust.setWeight(jWeightSource);
 
             // Same ordering as in setFatThreshold: install before generate and convertData, remove
             // afterwards.
-            ResistanceAdjustManager.getInstance().setResistanceAdapter(resistanceA);
+            ResistanceAdjustManager.getInstance().setResistanceAdapter(resistanceAdjust);
 
             ScaleMeasuredBean resultScaleMeasuredBean = new ScaleMeasuredBean();
             resultScaleMeasuredBean.setScaleProtocolType(getScaleProtocolType());
@@ -698,8 +676,7 @@ public class QNScaleData implements Parcelable {
 
             convertData(device, bleScaleData, user);
 
-            ResistanceAdjust resistanceAdjust = ResistanceAdjustManager.getInstance().getAdjustAdapter();
-            if(resistanceAdjust != null && resistanceAdjust instanceof ResistanceAdjustImpl){
+            if(ResistanceAdjustManager.getInstance().getAdjustAdapter() instanceof ResistanceAdjustImpl){
                 ResistanceAdjustManager.getInstance().setResistanceAdapter(null);
             }
             // The recomputed bean is sent, not the one passed in.
