@@ -202,12 +202,12 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 break;
 
             case "com.dravanex.scale.constant.BROADCAST_GET_SN":
-                String mac1 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String snMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 // If the extra is missing, sn is null, and that null is passed to readSnComplete
                 // as is.
                 String sn = intent.getStringExtra("com.dravanex.scale.constant.EXTRA_GET_SN");
-                if (listener != null && devices.get(mac1) != null) {
-                    listener.readSnComplete(devices.get(mac1), sn);
+                if (listener != null && devices.get(snMac) != null) {
+                    listener.readSnComplete(devices.get(snMac), sn);
                 }
                 QNLogUtils.log("ScaleEventReceiver", "公版蓝牙秤获取SN结果: " + sn);
                 break;
@@ -294,14 +294,14 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 break;
 
             case "com.dravanex.scale.constant.BROADCAST_ON_SYNC_USER_INFO_COMPLETE":
-                String mac12 = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
+                String syncMac = intent.getStringExtra("com.dravanex.ble.EXTRA_DEVICE_ADDRESS");
                 // A missing extra reads as false and produces code 11.
                 boolean syncSuccess = intent.getBooleanExtra("com.dravanex.scale.constant.EXTRA_ON_SYNC_USER_RESULT", false);
-                if (listener != null && devices.get(mac12) != null) {
+                if (listener != null && devices.get(syncMac) != null) {
                     if (syncSuccess) {
-                        listener.onScaleEventChange(devices.get(mac12), 10);
+                        listener.onScaleEventChange(devices.get(syncMac), 10);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac12), 11);
+                        listener.onScaleEventChange(devices.get(syncMac), 11);
                     }
                 }
                 break;
